@@ -7,6 +7,7 @@ import com.liferay.portal.kernel.portlet.LiferayWindowState;
 import com.liferay.portal.kernel.servlet.SessionErrors;
 import com.liferay.portal.kernel.upload.UploadPortletRequest;
 import com.liferay.portal.kernel.util.PrefsPropsUtil;
+import com.liferay.portal.kernel.util.WebKeys;
 import com.liferay.portal.theme.ThemeDisplay;
 import com.liferay.portal.util.PortalUtil;
 import com.liferay.util.bridges.mvc.MVCPortlet;
@@ -87,7 +88,7 @@ public class FormulairePortlet extends MVCPortlet {
 	 */
 	public void popupAction(final ActionRequest actionRequest, final ActionResponse actionResponse)
 			throws WindowStateException {
-		ThemeDisplay themeDisplay = (ThemeDisplay) actionRequest.getAttribute("THEME_DISPLAY");
+		ThemeDisplay themeDisplay = (ThemeDisplay) actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
 		actionResponse.setRenderParameter("jspPage", "/html/supportportlet/popup_valid_formulaire.jsp");
 		actionResponse.setWindowState(LiferayWindowState.EXCLUSIVE);
 		String pageType = "/web";
