@@ -353,7 +353,7 @@ public class FormulairePortlet extends MVCPortlet {
 				libelle = "Demande d'assistance";
 				break;
 			case 2:
-				libelle = "Suggestion d'\u00c3\u00a9volution";
+				libelle = "Suggestion d'\u00e9volution";
 				break;
 			case 3:
 				libelle = "Autre";
@@ -589,9 +589,9 @@ public class FormulairePortlet extends MVCPortlet {
 			}
 
 			if (mapSpecExec.containsKey(i)) {
-				situation.setModeExerc(mapSpecExec.get(i));
+				situation.setSpecExerc(mapSpecExec.get(i));
 			} else {
-				situation.setModeExerc(null);
+				situation.setSpecExerc(null);
 			}
 
 			carte.getSituationProCarteDto().add(situation);
