@@ -58,7 +58,7 @@ String[] tempUploadedFiles = (String[]) request.getAttribute("tempUploadedFiles"
 	<input type="submit" value="Envoyer" />
 </form>
 
-<% if (request.getAttribute("ispopup") != null) { %>
+<% if (request.getAttribute("ispopup") != null && SessionErrors.isEmpty(renderRequest)) { %>
 	<portlet:actionURL name="popupAction" var="popupURL" windowState="<%= LiferayWindowState.EXCLUSIVE.toString() %>" />
 
 	<script type="text/javascript">

@@ -63,6 +63,29 @@ public class FormulairePortlet extends MVCPortlet {
 
 	private static ExecutorService threadPool = Executors.newFixedThreadPool(10);
 
+	/**
+	 * Recree le pool d'envoi des mails quand un destroy precedent l'a arrete.
+	 * 
+	 * @throws PortletException
+	 *             when the portlet cannot be initialised
+	 */
+	@Override
+	public void init() throws PortletException {
+		if (threadPool.isShutdown()) {
+			threadPool = Executors.newFixedThreadPool(10);
+		}
+		super.init();
+	}
+
+	/**
+	 * Arrete le pool d'envoi des mails : les mails deja en file partent, puis ses threads s'arretent.
+	 */
+	@Override
+	public void destroy() {
+		threadPool.shutdown();
+		super.destroy();
+	}
+
 	@Override
 	public void doView(final RenderRequest renderRequest, final RenderResponse renderResponse) throws IOException,
 			PortletException {
@@ -232,10 +255,12 @@ public class FormulairePortlet extends MVCPortlet {
 						if (piecesSize <= 2097152L) {
 							if (StringUtils.isEmpty(uploadedFiles[i])) {
 								InputStream input = new FileInputStream(file);
+								FileOutputStream writenFile = null;
 								try {
-									String filePath = uploadDirectory + filename;
-									FileOutputStream writenFile = new FileOutputStream(filePath);
-									uploadedFiles[i] = filename;
+									// Nom unique dans le repertoire partage : deux envois du meme fichier ne s'ecrasent pas.
+									File filePath = File.createTempFile("piece", "_" + filename, new File(uploadDirectory));
+									writenFile = new FileOutputStream(filePath);
+									uploadedFiles[i] = filePath.getName();
 									int j = 0;
 									while ((j = input.read()) != -1) {
 										writenFile.write(j);
@@ -245,6 +270,9 @@ public class FormulairePortlet extends MVCPortlet {
 								} finally {
 									if (input != null) {
 										input.close();
+									}
+									if (writenFile != null) {
+										writenFile.close();
 									}
 								}
 							}
@@ -292,8 +320,10 @@ public class FormulairePortlet extends MVCPortlet {
 					url = new URL(webServiceURL);
 				} catch (MalformedURLException e) {
 					LOG.error(e.getMessage());
+					throw e;
 				} catch (SystemException e) {
 					LOG.error("Impossible de recuperer l'url du webService");
+					throw e;
 				}
 				AsyncMail asynCall = new AsyncMail(url, mail);
 				threadPool.execute(asynCall);

@@ -1,6 +1,8 @@
 package fr.pelnonia.portlet.action;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.endsWith;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -78,7 +80,9 @@ public class FormulairePortletTest extends PortletTestCase {
 
 			MockActionRequest request = submit();
 
-			assertEquals(1000, new File(piecesJointes, "piece.pdf").length());
+			File copie = piecesJointes.listFiles()[0];
+			assertThat(copie.getName(), endsWith("_piece.pdf"));
+			assertEquals(1000, copie.length());
 			assertEquals("true", httpRequest.getSession().getAttribute("LIFERAY_SHARED_mailSuportEnvoye_prv"));
 			assertEquals(true, request.getAttribute("ispopup"));
 			assertEquals("Suggestion d'\u00e9volution", request.getAttribute("objetDemande"));
@@ -89,7 +93,7 @@ public class FormulairePortletTest extends PortletTestCase {
 			assertThat(mail, containsString("\nMODE_EXERCICE: L\nCIVILITE: non renseign&#233;\nNOM: DUPONT\n"));
 			assertThat(mail, containsString("\nEMAIL: a@b.fr\n"));
 			assertThat(mail, containsString("\nDEMANDE: Bonjour\n"));
-			assertThat(mail, containsString("Piece jointe: " + piecesJointes.getPath() + "/piece.pdf (1000 octets)"));
+			assertThat(mail, containsString("Piece jointe: " + copie.getPath() + " (1000 octets)"));
 		} finally {
 			endpoint.stop();
 		}
@@ -121,6 +125,18 @@ public class FormulairePortletTest extends PortletTestCase {
 	}
 
 	@Test
+	public void validateActionKeepsEachCopyOfTheSameFileName() throws Exception {
+		attach(0, "piece.pdf", 10);
+		submit();
+		attach(0, "piece.pdf", 20);
+		submit();
+
+		long[] tailles = { piecesJointes.listFiles()[0].length(), piecesJointes.listFiles()[1].length() };
+		Arrays.sort(tailles);
+		assertArrayEquals(new long[] { 10, 20 }, tailles);
+	}
+
+	@Test
 	public void popupActionOpensTheConfirmationPopup() throws Exception {
 		MockActionRequest request = actionRequest("popupAction");
 
@@ -138,6 +154,7 @@ public class FormulairePortletTest extends PortletTestCase {
 		httpRequest.addHeader("IDSTRUCT", "ST1#ST2");
 		httpRequest.addHeader("STRUCTRAISSOC", "Cabinet#Clinique");
 		httpRequest.addHeader("MODEEXERC", "L#S");
+		httpRequest.addHeader("SPECEXERC", "SM01#SM02");
 
 		CarteCpxDto carte = FormulairePortlet.recupererCarteCpxInfo(new MockActionRequest());
 
