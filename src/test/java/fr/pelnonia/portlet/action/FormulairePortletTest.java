@@ -131,7 +131,8 @@ public class FormulairePortletTest extends PortletTestCase {
 		attach(0, "piece.pdf", 20);
 		submit();
 
-		long[] tailles = { piecesJointes.listFiles()[0].length(), piecesJointes.listFiles()[1].length() };
+		File[] copies = piecesJointes.listFiles();
+		long[] tailles = { copies[0].length(), copies[1].length() };
 		Arrays.sort(tailles);
 		assertArrayEquals(new long[] { 10, 20 }, tailles);
 	}
