@@ -19,6 +19,7 @@ import fr.gouv.esante.rass.api.ws.v20121217.rassglobalmodel.CarteCpxDto;
 import fr.gouv.esante.rass.api.ws.v20121217.rassglobalmodel.ContextHabilitationDto;
 import fr.gouv.esante.rass.api.ws.v20121217.rassglobalmodel.MailDto;
 import fr.gouv.esante.rass.api.ws.v20121217.rassglobalmodel.SituationProCarteDto;
+import fr.pelnonia.portlet.util.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,7 +92,7 @@ public class FormulairePortlet extends MVCPortlet {
 			PortletException {
 		try {
 			// Adding numeroAzur to the request
-			renderRequest.setAttribute("numeroAzur", PrefsPropsUtil.getString("mail.numero.azur"));
+			renderRequest.setAttribute("numeroAzur", PrefsPropsUtil.getString(Constants.MAIL_NUMERO_AZUR));
 
 		} catch (SystemException e) {
 			LOG.error(new StringBuilder("error setAttribute ").append(e).toString());
@@ -150,7 +151,7 @@ public class FormulairePortlet extends MVCPortlet {
 			tempUploadDirectory += "/";
 		}
 
-		String uploadDirectory = PrefsPropsUtil.getString("mail.path.piecejointe");
+		String uploadDirectory = PrefsPropsUtil.getString(Constants.MAIL_PATH_PIECEJOINTE);
 		if (!uploadDirectory.endsWith("/") && !uploadDirectory.endsWith("\\")) {
 			uploadDirectory += "/";
 		}
@@ -295,7 +296,7 @@ public class FormulairePortlet extends MVCPortlet {
 
 			List<String> listEmail = new ArrayList<String>();
 			try {
-				listEmail.add(PrefsPropsUtil.getString("mail.level1"));
+				listEmail.add(PrefsPropsUtil.getString(Constants.MAIL_LEVEL_1));
 
 				mail.getTo().addAll(listEmail);
 				for (String uploadedFile : uploadedFiles) {
@@ -303,20 +304,20 @@ public class FormulairePortlet extends MVCPortlet {
 						mail.getPiecesjointes().add(uploadDirectory + uploadedFile);
 					}
 				}
-				mail.setSubjectTemplateName(PrefsPropsUtil.getString("mail.help.subject.template"));
+				mail.setSubjectTemplateName(PrefsPropsUtil.getString(Constants.MAIL_HELP_SUBJECT_TEMPLATE));
 				Date date = new Date();
 				mail.getSubjectArgs().add(PrefsPropsUtil.getString("nom.application"));
 				mail.getSubjectArgs().add(formatterDate.format(date));
 				mail.getSubjectArgs().add(formatterHeure.format(date));
-				mail.setFrom(PrefsPropsUtil.getString("mail.address.sender"));
-				mail.setTemplateName(PrefsPropsUtil.getString("mail.help.template"));
+				mail.setFrom(PrefsPropsUtil.getString(Constants.MAIL_ADDRESS_SENDER));
+				mail.setTemplateName(PrefsPropsUtil.getString(Constants.MAIL_HELP_TEMPLATE));
 				mail.setType("html");
 				mail.getArgs().addAll(fillContent(uploadRequest, subject, email, actionRequest));
 
 				String webServiceURL = "";
 				URL url = null;
 				try {
-					webServiceURL = PrefsPropsUtil.getString("webService.mail.url");
+					webServiceURL = PrefsPropsUtil.getString(Constants.URL_MAIL_WEBSERVICE);
 					url = new URL(webServiceURL);
 				} catch (MalformedURLException e) {
 					LOG.error(e.getMessage());
