@@ -537,14 +537,14 @@ public class FormulairePortlet extends MVCPortlet {
 	 * Build a CarteCpxDto from the request headers, or take the one stored in the portlet session when no
 	 * identifier is present in the headers.
 	 * 
-	 * @param renderRequest
+	 * @param actionRequest
 	 *            the action request
 	 * @return a {@link CarteCpxDto} filled with the header fields
 	 */
-	public static CarteCpxDto recupererCarteCpxInfo(final ActionRequest renderRequest) {
+	public static CarteCpxDto recupererCarteCpxInfo(final ActionRequest actionRequest) {
 		CarteCpxDto carte = new CarteCpxDto();
 
-		HttpServletRequest request = PortalUtil.getHttpServletRequest(renderRequest);
+		HttpServletRequest request = PortalUtil.getHttpServletRequest(actionRequest);
 
 		carte.setPrenomUtilisateur(request.getHeader("prenomUsuel"));
 
@@ -635,7 +635,7 @@ public class FormulairePortlet extends MVCPortlet {
 		 */
 		if (carte.getIdentifiantCarte() == null && carte.getIdentifiantNationalPS() == null
 				&& carte.getIdentifiantNationalPSCarte() == null) {
-			PortletSession session = renderRequest.getPortletSession();
+			PortletSession session = actionRequest.getPortletSession();
 			carte = (CarteCpxDto) session.getAttribute("LIFERAY_SHARED_CARTE", PortletSession.APPLICATION_SCOPE);
 		}
 
