@@ -256,24 +256,24 @@ public class FormulairePortlet extends MVCPortlet {
 						if (piecesSize <= 2097152L) {
 							if (StringUtils.isEmpty(uploadedFiles[i])) {
 								InputStream input = new FileInputStream(file);
-								FileOutputStream writenFile = null;
+								FileOutputStream writtenFile = null;
 								try {
 									// Nom unique dans le repertoire partage : deux envois du meme fichier ne s'ecrasent pas.
 									File filePath = File.createTempFile("piece", "_" + filename, new File(uploadDirectory));
-									writenFile = new FileOutputStream(filePath);
+									writtenFile = new FileOutputStream(filePath);
 									uploadedFiles[i] = filePath.getName();
 									int j = 0;
 									while ((j = input.read()) != -1) {
-										writenFile.write(j);
+										writtenFile.write(j);
 									}
-									writenFile.flush();
-									writenFile.close();
+									writtenFile.flush();
+									writtenFile.close();
 								} finally {
 									if (input != null) {
 										input.close();
 									}
-									if (writenFile != null) {
-										writenFile.close();
+									if (writtenFile != null) {
+										writtenFile.close();
 									}
 								}
 							}
@@ -326,8 +326,8 @@ public class FormulairePortlet extends MVCPortlet {
 					LOG.error("Impossible de recuperer l'url du webService");
 					throw e;
 				}
-				AsyncMail asynCall = new AsyncMail(url, mail);
-				threadPool.execute(asynCall);
+				AsyncMail asyncCall = new AsyncMail(url, mail);
+				threadPool.execute(asyncCall);
 
 				HttpServletRequest request = PortalUtil.getHttpServletRequest(actionRequest);
 				HttpSession sessionHttp = request.getSession();
@@ -570,19 +570,19 @@ public class FormulairePortlet extends MVCPortlet {
 
 		String statutTotale = request.getHeader("STATUT");
 
-		String modeExecTotale = request.getHeader("MODEEXERC");
+		String modeExercTotale = request.getHeader("MODEEXERC");
 
-		String specExecTotale = request.getHeader("SPECEXERC");
+		String specExercTotale = request.getHeader("SPECEXERC");
 
-		Map<Integer, String> mapStructres = tokenizeString(idStructuresTotale);
+		Map<Integer, String> mapStructures = tokenizeString(idStructuresTotale);
 
 		Map<Integer, String> mapRaisonSociale = tokenizeString(raisonSocialeTotale);
 
 		Map<Integer, String> mapStatut = tokenizeString(statutTotale);
 
-		Map<Integer, String> mapModeExec = tokenizeString(modeExecTotale);
+		Map<Integer, String> mapModeExerc = tokenizeString(modeExercTotale);
 
-		Map<Integer, String> mapSpecExec = tokenizeString(specExecTotale);
+		Map<Integer, String> mapSpecExerc = tokenizeString(specExercTotale);
 
 		int nbSite = 0;
 
@@ -595,14 +595,14 @@ public class FormulairePortlet extends MVCPortlet {
 		for (int i = 0; i < nbSite; i++) {
 			SituationProCarteDto situation = new SituationProCarteDto();
 
-			if (mapStructres.containsKey(i)) {
-				situation.setIdStruct(mapStructres.get(i));
+			if (mapStructures.containsKey(i)) {
+				situation.setIdStruct(mapStructures.get(i));
 			} else {
 				situation.setIdStruct(null);
 			}
 
-			if (mapModeExec.containsKey(i)) {
-				situation.setModeExerc(mapModeExec.get(i));
+			if (mapModeExerc.containsKey(i)) {
+				situation.setModeExerc(mapModeExerc.get(i));
 			} else {
 				situation.setModeExerc(null);
 			}
@@ -619,8 +619,8 @@ public class FormulairePortlet extends MVCPortlet {
 				situation.setStatut(null);
 			}
 
-			if (mapSpecExec.containsKey(i)) {
-				situation.setSpecExerc(mapSpecExec.get(i));
+			if (mapSpecExerc.containsKey(i)) {
+				situation.setSpecExerc(mapSpecExerc.get(i));
 			} else {
 				situation.setSpecExerc(null);
 			}
