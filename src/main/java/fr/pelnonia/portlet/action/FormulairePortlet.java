@@ -267,7 +267,6 @@ public class FormulairePortlet extends MVCPortlet {
 										writtenFile.write(j);
 									}
 									writtenFile.flush();
-									writtenFile.close();
 								} finally {
 									if (input != null) {
 										input.close();
